@@ -1,0 +1,5 @@
+package com.alretro.ve.agent;
+
+interface VGInterface {
+	String runTask(int command, String data);
+}
