@@ -35,7 +35,7 @@ public class PolicyParserTest {
 				+ ",\"logLimit\":" + logLimit + "}";
 	}
 
-	private PolicyParser apply(String json) throws IOException {
+	private void apply(String json) throws IOException {
 		File file = new File(context.getFilesDir(), "policy.json");
 		try (FileWriter writer = new FileWriter(file)) {
 			writer.write(json + "\n");
@@ -48,7 +48,6 @@ public class PolicyParserTest {
 		parser.setReservationUpdatePolicy();
 		parser.setReservationScanPolicy();
 		parser.setLogLimitPolicy();
-		return parser;
 	}
 
 	@Test
