@@ -90,6 +90,8 @@ public class VGRemote {
 	boolean receiverCheck = false;
 	public static final String SECYRITYACTION = "SEND_SCURITY_CONTENTS";
 	public static final String SECYRITYLIST = "SECYRITYLIST";
+	// 에이전트 앱이 가진 signature 권한: 이 권한이 없는 앱이 보낸 BroadCast는 받지 않음
+	public static final String SECURITY_PERMISSION = "com.alretro.ve.agent.permission.SEND_SECURITY_CONTENTS";
 
 	/**
 	 * VisionGuard Launcher SDK를 AIDL방식으로 연동하기 위한 Constructor
@@ -121,7 +123,10 @@ public class VGRemote {
 		if (!checkReceiver()) {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(SECYRITYACTION);
-			mContext.registerReceiver(getSecurityContents, intentFilter);
+			if (Build.VERSION.SDK_INT >= 33)
+				mContext.registerReceiver(getSecurityContents, intentFilter, SECURITY_PERMISSION, null, Context.RECEIVER_EXPORTED);
+			else
+				mContext.registerReceiver(getSecurityContents, intentFilter, SECURITY_PERMISSION, null);
 			setReceiverState(true);
 		}
 		if (!checkBind()) {
@@ -157,6 +162,7 @@ public class VGRemote {
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
+			vgInterface = null;
 			if (mObserver != null)
 				mObserver.onUnbinded();
 			setState(STATE_NON_BOUND);
@@ -184,6 +190,9 @@ public class VGRemote {
 			mContext.unbindService(mSrvConn);
 		} catch (Exception e) {
 		}
+		closeUnRegisterReceiver();
+		vgInterface = null;
+		setState(STATE_NON_BOUND);
 	}
 
 	private BroadcastReceiver getSecurityContents = new BroadcastReceiver() {
@@ -199,6 +208,8 @@ public class VGRemote {
 	 * VisionGuard Launcher SDK로부터 BroadCast를 받기 위해 등록한 Receiver를 해제하는 함수
 	 */
 	public void closeUnRegisterReceiver() {
+		if (!checkReceiver())
+			return;
 		mContext.unregisterReceiver(getSecurityContents);
 		setReceiverState(false);
 	}
@@ -242,8 +253,9 @@ public class VGRemote {
 					bis = new BufferedInputStream(assetManager.open(data));
 					int available = bis.available();
 					byte[] buffer = new byte[available];
-					while (bis.read(buffer, 0, buffer.length) > 0) {
-						sendData = sendData + new String(buffer, "utf-8");
+					int read;
+					while ((read = bis.read(buffer, 0, buffer.length)) > 0) {
+						sendData = sendData + new String(buffer, 0, read, "utf-8");
 					}
 					if (sendData == null || sendData.equals("")) {
 						return makeErrorMsg(VGRemote.ERROR_DATA_TYPE_FAIL);
@@ -298,7 +310,7 @@ public class VGRemote {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		return ERROR_SUCC;
+		return makeErrorMsg(VGRemote.ERROR_CLIENT_NOT_CONNECTABLE);
 	}
 
 	public static String makeErrorMsg(final int errorCode) {

@@ -10,7 +10,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -156,7 +159,7 @@ public class VGRemoteTest {
 	}
 
 	@Test
-	public void securityThreatReachesTheObserver() {
+	public void securityThreatReachesTheObserver() throws Exception {
 		VGRemote remote = connect();
 		config.setRootingStatus(app, Constant.RootingStatus.ROOTING.ordinal());
 		assertEquals("0", remote.VGRunCMD(VGRemote.CMD_VG_SECURITY_THREAT));
@@ -164,11 +167,27 @@ public class VGRemoteTest {
 		config.setRealTimeScanEnable(app, true);
 		config.setRealTimeScan(app, true);
 		assertEquals("0", remote.VGRunCMD(VGRemote.CMD_VG_SECURITY_THREAT));
+		// another app's broadcast of the same action is not the agent's
+		PackageInfo otherApp = new PackageInfo();
+		otherApp.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(otherApp);
+		app.createPackageContext("com.example.other", 0).sendBroadcast(new Intent(VGRemote.SECYRITYACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(2, received.size());
 		assertEquals(Arrays.asList("ROOTING", "REALTIME_OFF"), received.get(0).getStringArrayListExtra(VGRemote.SECYRITYLIST));
 		assertTrue(received.get(1).getStringArrayListExtra(VGRemote.SECYRITYLIST).isEmpty());
+	}
+
+	@Test
+	public void commandToAServiceThatIsGoneFails() {
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class),
+				new VGInterface.Stub() {
+					public String runTask(int command, String data) throws RemoteException {
+						throw new DeadObjectException();
+					}
+				});
+		assertEquals("-1,201|", connect().VGRunCMD(VGRemote.CMD_VG_PERMISSION));
 	}
 
 	@Test
