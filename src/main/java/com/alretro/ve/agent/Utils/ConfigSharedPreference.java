@@ -33,10 +33,9 @@ public class ConfigSharedPreference {
             return -1;
         }
 
-        // Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app. Every accessor
-        // uses the same file name, so changing it here alone would split the settings across two
-        // files.
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        // MODE_PRIVATE makes the file readable only by this app. Every accessor uses the same file
+        // name, so changing it here alone would split the settings across two files.
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         // An unset key reads as 0. A null context reads as -1, so callers can tell "never set"
         // from "no context".
         return shardPref.getInt("first_run", 0);
@@ -48,7 +47,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putInt("first_run", val);
         // commit() writes synchronously and blocks the calling thread until the disk write
@@ -63,7 +62,7 @@ public class ConfigSharedPreference {
             return -1;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getInt("first_home", 0);
     }
 
@@ -73,7 +72,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putInt("first_home", val);
         return editor.commit();
@@ -85,7 +84,7 @@ public class ConfigSharedPreference {
             return -1;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getInt("first_per", 0);
     }
 
@@ -95,7 +94,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putInt("first_per", val);
         return editor.commit();
@@ -107,7 +106,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         // Reads only the stored value. It does not consult real_time_scan_enable, so a value
         // written earlier stays visible after the enable key is cleared.
         return shardPref.getBoolean("real_time_scan", false);
@@ -123,7 +122,7 @@ public class ConfigSharedPreference {
         // stored and false is returned, so callers must set the enable key first. A false return
         // therefore means either a null context, the gate being closed, or a failed commit.
         if (getRealTimeScanEnable(context)) {
-            SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+            SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shardPref.edit();
             editor.putBoolean("real_time_scan", val);
             return editor.commit();
@@ -138,7 +137,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getBoolean("real_time_scan_enable", false);
     }
 
@@ -151,7 +150,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putBoolean("real_time_scan_enable", val);
         return editor.commit();
@@ -163,7 +162,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getBoolean("rooting_scan", false);
     }
 
@@ -176,7 +175,7 @@ public class ConfigSharedPreference {
         // The gate works as in setRealTimeScan: rooting_scan is left unchanged and false is
         // returned unless rooting_scan_enable is already true.
         if (getRootingScanEnable(context)) {
-            SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+            SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shardPref.edit();
             editor.putBoolean("rooting_scan", val);
             return editor.commit();
@@ -191,7 +190,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getBoolean("rooting_scan_enable", false);
     }
 
@@ -201,7 +200,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putBoolean("rooting_scan_enable", val);
         return editor.commit();
@@ -213,7 +212,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getBoolean("auto_update", false);
     }
 
@@ -226,7 +225,7 @@ public class ConfigSharedPreference {
         // auto_update is written only while auto_update_enable is true. Otherwise the stored value
         // stays as it was and the call returns false.
         if (getAutoUpdateEnable(context)) {
-            SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+            SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shardPref.edit();
             editor.putBoolean("auto_update", val);
             return editor.commit();
@@ -241,7 +240,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getBoolean("auto_update_enable", false);
     }
 
@@ -251,7 +250,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putBoolean("auto_update_enable", val);
         return editor.commit();
@@ -263,7 +262,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getBoolean("schedule_scan", false);
     }
 
@@ -276,7 +275,7 @@ public class ConfigSharedPreference {
         // schedule_scan is written only while schedule_scan_enable is true. The day, hour and
         // minute setters below have no such gate and always write.
         if (getScheduleScanEnable(context)) {
-            SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+            SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shardPref.edit();
             editor.putBoolean("schedule_scan", val);
             return editor.commit();
@@ -291,7 +290,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getBoolean("schedule_scan_enable", false);
     }
 
@@ -301,7 +300,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putBoolean("schedule_scan_enable", val);
         return editor.commit();
@@ -313,7 +312,7 @@ public class ConfigSharedPreference {
             return -1;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         // The stored value is returned as is, with no range check on day, hour or minute. An unset
         // key reads as 0, which is a valid-looking hour and minute.
         return shardPref.getInt("schedule_scan_day", 0);
@@ -325,7 +324,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putInt("schedule_scan_day", val);
         return editor.commit();
@@ -337,7 +336,7 @@ public class ConfigSharedPreference {
             return -1;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getInt("schedule_scan_hour", 0);
     }
 
@@ -347,7 +346,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putInt("schedule_scan_hour", val);
         return editor.commit();
@@ -359,7 +358,7 @@ public class ConfigSharedPreference {
             return -1;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getInt("schedule_scan_min", 0);
     }
 
@@ -369,7 +368,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putInt("schedule_scan_min", val);
         return editor.commit();
@@ -381,7 +380,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getBoolean("schedule_update", false);
     }
 
@@ -394,7 +393,7 @@ public class ConfigSharedPreference {
         // schedule_update is written only while schedule_update_enable is true. The day, hour and
         // minute setters have no gate.
         if (getScheduleUpdateEnable(context)) {
-            SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+            SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shardPref.edit();
             editor.putBoolean("schedule_update", val);
             return editor.commit();
@@ -409,7 +408,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getBoolean("schedule_update_enable", false);
     }
 
@@ -419,7 +418,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putBoolean("schedule_update_enable", val);
         return editor.commit();
@@ -431,7 +430,7 @@ public class ConfigSharedPreference {
             return -1;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getInt("schedule_update_day", 0);
     }
 
@@ -441,7 +440,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putInt("schedule_update_day", val);
         return editor.commit();
@@ -453,7 +452,7 @@ public class ConfigSharedPreference {
             return -1;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getInt("schedule_update_hour", 0);
     }
 
@@ -463,7 +462,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putInt("schedule_update_hour", val);
         return editor.commit();
@@ -475,7 +474,7 @@ public class ConfigSharedPreference {
             return -1;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         return shardPref.getInt("schedule_update_min", 0);
     }
 
@@ -485,7 +484,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putInt("schedule_update_min", val);
         return editor.commit();
@@ -497,7 +496,7 @@ public class ConfigSharedPreference {
             return -1;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         // An unset key reads as the ordinal of UNKNOWN, which is 2 with the current enum order.
         // The stored int is an ordinal, so reordering or inserting RootingStatus constants
         // silently changes what existing stored values mean. A null context gives -1, which
@@ -515,7 +514,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putInt("rooting_status", val);
         return editor.commit();
@@ -527,7 +526,7 @@ public class ConfigSharedPreference {
             return -1;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         // An unset key reads as 100. A null context gives -1, so callers using this as a count
         // must handle the negative value.
         return shardPref.getInt("log_limit", 100);
@@ -542,7 +541,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putInt("log_limit", val);
         return editor.commit();
@@ -554,7 +553,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shardPref.edit();
         editor.putBoolean("notification_status", val);
         return editor.commit(); 
@@ -566,7 +565,7 @@ public class ConfigSharedPreference {
             return false;
         }
 
-        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", 0);
+        SharedPreferences shardPref = context.getSharedPreferences("vguard_agent_config", Context.MODE_PRIVATE);
         // This is the only boolean here whose default is true, so notifications count as active
         // until false is stored. With a null context the call returns false, which a caller cannot
         // tell apart from a stored false.
