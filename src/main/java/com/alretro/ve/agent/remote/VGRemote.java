@@ -123,7 +123,7 @@ public class VGRemote {
 		if (!checkReceiver()) {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(SECYRITYACTION);
-			if (Build.VERSION.SDK_INT >= 33)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 				mContext.registerReceiver(getSecurityContents, intentFilter, SECURITY_PERMISSION, null, Context.RECEIVER_EXPORTED);
 			else
 				mContext.registerReceiver(getSecurityContents, intentFilter, SECURITY_PERMISSION, null);
@@ -285,7 +285,7 @@ public class VGRemote {
 				}
 				break;
 			case CMD_VG_RUN:
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					// Device OS is AOS 10 or more
 					System.out.println("[VGLauncherSDK] Device OS checked more than AOS10, CMD_VG_RUN commmand replace function operating start.");
 					Intent startIntent = new Intent(Intent.ACTION_MAIN);
@@ -305,8 +305,7 @@ public class VGRemote {
 		}
 
 		try {
-			String reqStr = vgInterface.runTask(command, sendData);
-			return reqStr;
+			return vgInterface.runTask(command, sendData);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
