@@ -124,12 +124,12 @@ public class VGRemote {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(SECYRITYACTION);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-				mContext.registerReceiver(getSecurityContents, intentFilter, SECURITY_PERMISSION, null, Context.RECEIVER_EXPORTED);
+				mContext.registerReceiver(securityContentsReceiver, intentFilter, SECURITY_PERMISSION, null, Context.RECEIVER_EXPORTED);
 			else
-				mContext.registerReceiver(getSecurityContents, intentFilter, SECURITY_PERMISSION, null);
+				mContext.registerReceiver(securityContentsReceiver, intentFilter, SECURITY_PERMISSION, null);
 			setReceiverState(true);
 		}
-		if (!checkBind()) {
+		if (!needsBind()) {
 			return (STATE_BINDING == mBindState) ? VGRemote.ERROR_CLIENT_CONNECTING
 					: 0;
 		}
@@ -174,7 +174,7 @@ public class VGRemote {
 	private static final int STATE_BINDED = 2;
 	private int mBindState = STATE_NON_BOUND;
 
-	private boolean checkBind() {
+	private boolean needsBind() {
 		return (mBindState == STATE_NON_BOUND);
 	}
 
@@ -195,7 +195,7 @@ public class VGRemote {
 		setState(STATE_NON_BOUND);
 	}
 
-	private BroadcastReceiver getSecurityContents = new BroadcastReceiver() {
+	private BroadcastReceiver securityContentsReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -210,7 +210,7 @@ public class VGRemote {
 	public void closeUnRegisterReceiver() {
 		if (!checkReceiver())
 			return;
-		mContext.unregisterReceiver(getSecurityContents);
+		mContext.unregisterReceiver(securityContentsReceiver);
 		setReceiverState(false);
 	}
 	/**
